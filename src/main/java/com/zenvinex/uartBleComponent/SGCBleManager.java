@@ -739,7 +739,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
 
                 LogHelper.e(TAG, "old-->" + rxBleDevice.getName());
 
-                final Observable<byte[]> setupTXOldOpenObservable = connectionObservable
+                final Observable<Observable<byte[]>> setupTXOldOpenObservable = connectionObservable
                         .flatMap(new Func1<RxBleConnection, Observable<? extends Observable<byte[]>>>() {
                             @Override
                             public Observable<? extends Observable<byte[]>> call(RxBleConnection rxBleConnection) {
@@ -825,7 +825,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                 LogHelper.e(TAG, "new-->" + rxBleDevice.getName());
                 connectionObservable = prepareConnectionObservable(rxBleDevice);
 
-                final Observable<byte[]> setupNotifyObservable = connectionObservable
+                final Observable<Observable<byte[]>> setupNotifyObservable = connectionObservable
                         .flatMap(new Func1<RxBleConnection, Observable<? extends Observable<byte[]>>>() {
                             @Override
                             public Observable<? extends Observable<byte[]>> call(RxBleConnection connection) {
