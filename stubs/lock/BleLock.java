@@ -42,8 +42,8 @@ public class BleLock {
     private final String name;
     private final String mac;
     private final int rssi;
-    /** The phone's connection, null while none is open. */
-    private BluetoothGatt connection;
+    /** Whether the phone holds a connection to this lock. */
+    private boolean connected;
 
     public BleLock(String name, String mac, int rssi) {
         this.name = name;
@@ -98,8 +98,8 @@ public class BleLock {
         shadowGatt.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                if (newState == BluetoothProfile.STATE_DISCONNECTED && connection != null) {
-                    connection = null;
+                if (newState == BluetoothProfile.STATE_DISCONNECTED && connected) {
+                    connected = false;
                     // The shadow removes no single device: one lock at a time is connected here.
                     ShadowBluetoothManager.reset();
                 }
@@ -127,7 +127,7 @@ public class BleLock {
                 }
             }
         });
-        connection = gatt;
+        connected = true;
         shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
         shadowGatt.notifyConnection(mac);
     }

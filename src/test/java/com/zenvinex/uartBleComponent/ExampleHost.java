@@ -132,11 +132,13 @@ public class ExampleHost {
 
     @Test
     public void run() {
-        for (String lock : System.getProperty("locks", "A1B2C3@AA:BB:CC:DD:EE:01@-40,D4E5F6@AA:BB:CC:DD:EE:02@-70").split(",")) {
-            String[] parts = lock.trim().split("@");
-            phone(new BleLock(parts[0], parts[1], Integer.parseInt(parts[2])));
+        String[] specs = System.getProperty("locks", "A1B2C3@AA:BB:CC:DD:EE:01@-40,D4E5F6@AA:BB:CC:DD:EE:02@-70").split(",");
+        BleLock[] locks = new BleLock[specs.length];
+        for (int i = 0; i < specs.length; i++) {
+            String[] parts = specs[i].trim().split("@");
+            locks[i] = new BleLock(parts[0], parts[1], Integer.parseInt(parts[2]));
         }
-        start();
+        phone(locks).start();
         for (String line : System.getProperty("calls", "Scan;InitConnectOpen ALL;set openResult onOpen;get openResult").split(";")) {
             String[] words = line.trim().split(" ");
             if (words[0].equals("set")) {
