@@ -21,14 +21,16 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.UUID;
 
 /**
  * A stand-in for the BLE lock, a device, on Robolectric's Bluetooth shadows. It advertises the
  * Nordic UART service under its name, MAC and RSSI, takes the GATT connection, offers CHAR_UUID
  * (write) and TX_CHAR_UUID (notify), and answers each write to CHAR_UUID by a notification on
- * TX_CHAR_UUID: "open@" and its own name gives OK, any other "open@..." gives FALSE. It lets the
- * connection go when the phone disconnects.
+ * TX_CHAR_UUID: "open@" and its own name gives OK, any other "open@..." gives FALSE. "getinfo@key"
+ * gives "operator;mask", two random hex numbers, and then "open@" and their XOR gives OK too. It
+ * lets the connection go when the phone disconnects. A null name advertises none.
  */
 public class BleLock {
 
@@ -44,6 +46,8 @@ public class BleLock {
     private final int rssi;
     /** Whether the phone holds a connection to this lock. */
     private boolean connected;
+    /** The key that the last "getinfo@key" asked for, as hex. */
+    private String key;
 
     public BleLock(String name, String mac, int rssi) {
         this.name = name;
@@ -66,7 +70,6 @@ public class BleLock {
     private byte[] advertisement() {
         ByteBuffer uuid = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
         uuid.putLong(SERVICE_UUID.getLeastSignificantBits()).putLong(SERVICE_UUID.getMostSignificantBits());
-        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
         out.write(0x01);
@@ -74,9 +77,12 @@ public class BleLock {
         out.write(17);
         out.write(0x07);
         out.write(uuid.array(), 0, 16);
-        out.write(nameBytes.length + 1);
-        out.write(0x09);
-        out.write(nameBytes, 0, nameBytes.length);
+        if (name != null) {
+            byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+            out.write(nameBytes.length + 1);
+            out.write(0x09);
+            out.write(nameBytes, 0, nameBytes.length);
+        }
         return out.toByteArray();
     }
 
@@ -121,8 +127,15 @@ public class BleLock {
                 phone.onCharacteristicWrite(g, characteristic, status);
                 if (CHAR_UUID.equals(characteristic.getUuid())) {
                     String written = new String(characteristic.getValue(), StandardCharsets.UTF_8);
-                    if (written.startsWith("open@")) {
-                        answer(g, tx, written.equals("open@" + name) ? "OK" : "FALSE", phone);
+                    if (written.equals("getinfo@key")) {
+                        Random random = new Random();
+                        int operator = random.nextInt();
+                        int mask = random.nextInt();
+                        key = String.format("%08X", operator ^ mask);
+                        answer(g, tx, String.format("%08X;%08X", operator, mask), phone);
+                    } else if (written.startsWith("open@")) {
+                        boolean ok = written.equals("open@" + name) || written.equals("open@" + key);
+                        answer(g, tx, ok ? "OK" : "FALSE", phone);
                     }
                 }
             }

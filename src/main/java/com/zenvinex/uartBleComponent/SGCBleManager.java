@@ -256,9 +256,10 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                                 for (String temp : str) {
                                     if ((HexUtil.isHex(temp)) && (bleDeviceList.get(0).getName().equals(temp))) {
                                         allAuthorityOpenRx(bleDeviceList.get(0), sgcBleScanCallback);
-                                        break;
+                                        return;
                                     }
                                 }
+                                sgcBleScanCallback.onScanFinish(WRONG_AUTHORITY, WRONG_AUTHORITY_STRING);
                             } else {
                                 sgcBleScanCallback.onScanFinish(WRONG_AUTHORITY, WRONG_AUTHORITY_STRING);
                             }
@@ -289,9 +290,10 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                                 for (String temp : str) {
                                     if ((HexUtil.isHex(temp)) && (bleDeviceList.get(j).getName().equals(temp))) {
                                         allAuthorityOpenRx(bleDeviceList.get(j), sgcBleScanCallback);
-                                        break;
+                                        return;
                                     }
                                 }
+                                sgcBleScanCallback.onScanFinish(WRONG_AUTHORITY, WRONG_AUTHORITY_STRING);
                             } else {
                                 sgcBleScanCallback.onScanFinish(WRONG_AUTHORITY, WRONG_AUTHORITY_STRING);
                             }
@@ -384,7 +386,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                 .filter(new Func1<ScanResult, Boolean>() {
                     @Override
                     public Boolean call(ScanResult scanResult) {
-                        return !scanResult.getBleDevice().getName().startsWith("SMU");
+                        return scanResult.getBleDevice().getName() != null && !scanResult.getBleDevice().getName().startsWith("SMU");
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -627,57 +629,56 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
     private void doNewOpenByAllAuthority(final SgcBleScanCallback sgcBleScanCallback, final String AUTHORITY) {
         if (scanSubscription != null) {
             scanSubscription.unsubscribe();
-        } else {
-            bleDeviceList.clear();
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(
-                    BLE_SCAN_OVER, sgcBleScanCallback), 300);
-
-            scanSubscription = rxBleClient.scanBleDevices(scanSettings, scanFilter)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<ScanResult>() {
-                        @Override
-                        public void onCompleted() {
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            if (e instanceof BleScanException) {
-                                handleBleScanException((BleScanException) e);
-
-                            }
-
-                        }
-
-                        @Override
-                        public void onNext(ScanResult scanResults) {
-                            if (scanResults.getBleDevice().getName().startsWith("SMU")) {
-                                BleDevice bleDevice = new BleDevice(scanResults.getBleDevice().getBluetoothDevice());
-                                for (int i = 0; i < bleDeviceList.size(); i++) {
-                                    if (bleDeviceList.get(i).getName().equals(bleDevice.getName())) {
-                                        bleDeviceList.set(i, bleDevice);
-                                        LogHelper.e(TAG, bleDevice.getName() + " " + bleDevice.getMac());
-                                        return;
-                                    }
-                                }
-
-                                if ((!AUTHORITY.contains(",")) && (HexUtil.isHex(AUTHORITY)) && (bleDevice.getName().equals(AUTHORITY))) {
-                                    bleDeviceList.add(bleDevice);
-                                } else if (AUTHORITY.contains(",")) {
-                                    String[] str = AUTHORITY.split(",");
-                                    for (String temp : str) {
-                                        LogHelper.e(TAG, bleDevice.getName() + " " + bleDevice.getMac());
-                                        if ((HexUtil.isHex(temp)) && (bleDevice.getName().equals(temp))) {
-                                            LogHelper.e(TAG, bleDevice.getName() + " " + bleDevice.getMac());
-                                            bleDeviceList.add(bleDevice);
-                                            break;
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    });
         }
+        bleDeviceList.clear();
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(
+                BLE_SCAN_OVER, sgcBleScanCallback), 300);
+
+        scanSubscription = rxBleClient.scanBleDevices(scanSettings, scanFilter)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ScanResult>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (e instanceof BleScanException) {
+                            handleBleScanException((BleScanException) e);
+
+                        }
+
+                    }
+
+                    @Override
+                    public void onNext(ScanResult scanResults) {
+                        if (scanResults.getBleDevice().getName() != null && scanResults.getBleDevice().getName().startsWith("SMU")) {
+                            BleDevice bleDevice = new BleDevice(scanResults.getBleDevice().getBluetoothDevice());
+                            for (int i = 0; i < bleDeviceList.size(); i++) {
+                                if (bleDeviceList.get(i).getName().equals(bleDevice.getName())) {
+                                    bleDeviceList.set(i, bleDevice);
+                                    LogHelper.e(TAG, bleDevice.getName() + " " + bleDevice.getMac());
+                                    return;
+                                }
+                            }
+
+                            if (AUTHORITY.equals("ALL") || ((!AUTHORITY.contains(",")) && (HexUtil.isHex(AUTHORITY)) && (bleDevice.getName().equals(AUTHORITY)))) {
+                                bleDeviceList.add(bleDevice);
+                            } else if (AUTHORITY.contains(",")) {
+                                String[] str = AUTHORITY.split(",");
+                                for (String temp : str) {
+                                    LogHelper.e(TAG, bleDevice.getName() + " " + bleDevice.getMac());
+                                    if ((HexUtil.isHex(temp)) && (bleDevice.getName().equals(temp))) {
+                                        LogHelper.e(TAG, bleDevice.getName() + " " + bleDevice.getMac());
+                                        bleDeviceList.add(bleDevice);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                });
 
     }
 
@@ -1035,8 +1036,14 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
     public void release() {
 
         instance = null;
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = null;
         connectionObservable = null;
+        if (scanSubscription != null) {
+            scanSubscription.unsubscribe();
+        }
         scanSubscription = null;
 
 

@@ -188,7 +188,7 @@ public class uartBleComponent extends Component {
                 }
             });
         }else {
-            callJsScript(openResult,"code:"+"002"+" "+"msg:"+"请先初始化");
+            callJsScript(scanResult,"code:"+"002"+" "+"msg:"+"请先初始化");
         }
 
     }

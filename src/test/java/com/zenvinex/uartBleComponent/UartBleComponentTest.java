@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 
 import com.zenvinex.uartBleComponent.stub.ResManager;
 import com.zenvinex.uartBleComponent.utils.LogHelper;
@@ -15,6 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import lock.BleLock;
 
@@ -28,6 +31,7 @@ public class UartBleComponentTest {
     private final ExampleHost host = new ExampleHost();
     private final BleLock weak = new BleLock("A1B2C3", "AA:BB:CC:DD:EE:01", -70);
     private final BleLock strong = new BleLock("D4E5F6", "AA:BB:CC:DD:EE:02", -40);
+    private final BleLock nameless = new BleLock(null, "AA:BB:CC:DD:EE:05", -10);
 
     @After
     public void release() {
@@ -46,6 +50,12 @@ public class UartBleComponentTest {
     public void scanAnswersTheStrongestLockThatIsNotSmu() {
         host.phone(weak, strong, new BleLock("SMU1", "AA:BB:CC:DD:EE:03", -10)).start();
         assertEquals("ScanResult( 'AABBCCDDEE02' )", host.call("Scan", null));
+    }
+
+    @Test
+    public void scanPassesOverALockWithoutAName() {
+        host.phone(nameless, weak).start();
+        assertEquals("ScanResult( 'AABBCCDDEE01' )", host.call("Scan", null));
     }
 
     @Test
@@ -84,6 +94,15 @@ public class UartBleComponentTest {
         host.phone(weak).start();
         assertEquals(WRONG, host.call("InitConnectOpen", "XYZ"));
         assertEquals(WRONG, host.call("InitConnectOpen", "FFFFFF"));
+        assertEquals(WRONG, host.call("InitConnectOpen", "FFFFFF,A1B2C4"));
+    }
+
+    @Test
+    public void openTypeTwoWithAllOpensAnSmuLockAfterAScan() {
+        host.phone(nameless, new BleLock("SMU1", "AA:BB:CC:DD:EE:03", -30)).start();
+        SGCBleManager.getInstance().setOpenType(2);
+        assertEquals("ScanResult( 'No device was found' )", host.call("Scan", null));
+        assertEquals("InitOpenResult( 'OK,AABBCCDDEE03' )", host.call("InitConnectOpen", "ALL"));
     }
 
     @Test
@@ -124,9 +143,11 @@ public class UartBleComponentTest {
 
     @Test
     public void releaseEndsTheManager() {
-        host.phone().start();
+        host.phone(weak).start();
         SGCBleManager manager = SGCBleManager.getInstance();
+        host.component.call("Scan", null, null, null, null, null, null, null);
         host.component.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotSame(manager, SGCBleManager.getInstance());
     }
 }
