@@ -949,28 +949,28 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
         final String text;
 
         switch (bleScanException.getReason()) {
-            case 1:
+            case BleScanException.BLUETOOTH_DISABLED:
                 text = "Enable bluetooth and try again";
                 if (sgcBleScanCallback != null) {
                     sgcBleScanCallback.onBleInfo(BLE_NOT_AVAILABLE, text);
                 }
 
                 break;
-            case 2:
+            case BleScanException.BLUETOOTH_NOT_AVAILABLE:
                 text = "Bluetooth is not available";
                 if (sgcBleScanCallback != null) {
                     sgcBleScanCallback.onBleInfo(BLE_NOT_AVAILABLE, text);
                 }
 
                 break;
-            case 3:
+            case BleScanException.LOCATION_PERMISSION_MISSING:
                 text = "On Android 6.0 location permission is required. Implement Runtime Permissions";
                 if (sgcBleScanCallback != null) {
                     sgcBleScanCallback.onBleInfo(PERMISSION_DENIED, text);
                 }
 
                 break;
-            case 4:
+            case BleScanException.LOCATION_SERVICES_DISABLED:
                 text = "Location services needs to be enabled on Android 6.0";
                 if (sgcBleScanCallback != null) {
                     sgcBleScanCallback.onBleInfo(BLE_NOT_AVAILABLE, text);
@@ -978,39 +978,39 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
 
                 break;
 
-            case 5:
+            case BleScanException.SCAN_FAILED_ALREADY_STARTED:
                 text = "Scan with the same filters is already started";
                 if (sgcBleScanCallback != null) {
                     sgcBleScanCallback.onScanFailed(ALREADY_START_SCAN, text);
                 }
 
                 break;
-            case 6:
+            case BleScanException.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
                 text = "Failed to register application for bluetooth scan";
                 if (sgcBleScanCallback != null) {
                     sgcBleScanCallback.onScanFailed(ALREADY_START_SCAN, text);
                 }
 
                 break;
-            case 7:
+            case BleScanException.SCAN_FAILED_INTERNAL_ERROR:
                 text = "Scan failed due to internal error";
                 if (sgcBleScanCallback != null) {
                     sgcBleScanCallback.onBleInfo(INTERNAL_ERROR_SCAN, text);
                 }
                 break;
-            case 8:
+            case BleScanException.SCAN_FAILED_FEATURE_UNSUPPORTED:
                 text = "Scan with specified parameters is not supported";
                 if (sgcBleScanCallback != null) {
                     sgcBleScanCallback.onScanFailed(UNSUPPORTED_TO_SCAN, text);
                 }
                 break;
-            case 9:
+            case BleScanException.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
                 text = "Scan cannot start due to limited hardware resources";
                 if (sgcBleScanCallback != null) {
                     sgcBleScanCallback.onBleInfo(HARDWARE_ERROR_SCAN, text);
                 }
                 break;
-            case 2147483646: // 扫描过于频繁
+            case BleScanException.UNDOCUMENTED_SCAN_THROTTLE: // 扫描过于频繁
                 text = String.format(Locale.getDefault(), "Android 7+ does not allow more scans. Try in %d seconds", secondsTill(bleScanException.getRetryDateSuggestion()));
                 if (sgcBleScanCallback != null) {
                     BleManager.getInstance().destroy();
