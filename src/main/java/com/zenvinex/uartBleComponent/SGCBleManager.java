@@ -102,9 +102,9 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
     private static final long MSG_DELAY_TIME = 1 * 1000;         // 1秒
     private static final long MSG_DELAY_TIME_ONLY = 800;         // 800 毫秒
 
-    private static int SDK_VERSION_NUMBER = -1;       // SDK_VERSION_NUMBER = 23-->老的开锁，SDK_VERSION_NUMBER = 24-->新的SGC6.0开锁
-    private static final int OLD_OLD_NUMBER = 23;
-    private static final int NEW_NEW_NUMBER = 24;
+    private static int OPEN_TYPE = -1;       // OPEN_TYPE = 23-->老的开锁，OPEN_TYPE = 24-->新的SGC6.0开锁
+    private static final int OLD_OPEN_TYPE = 23;
+    private static final int NEW_OPEN_TYPE = 24;
 
 
     private SgcBleScanCallback sgcBleScanCallback;          //  接口回调
@@ -115,21 +115,21 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
     }
 
     /**
-     * 设置开锁的类型：1.SDK_VERSION_NUMBER = 23-->老的开锁
-     * 2.SDK_VERSION_NUMBER = 24-->新的SGC6.0开锁
+     * 设置开锁的类型：1.OPEN_TYPE = 23-->老的开锁
+     * 2.OPEN_TYPE = 24-->新的SGC6.0开锁
      *
      * @param type 开锁类型
      */
     public void setOpenType(int type) {
         switch (type) {
             case 1:
-                SDK_VERSION_NUMBER = 23;
+                OPEN_TYPE = OLD_OPEN_TYPE;
                 break;
             case 2:
-                SDK_VERSION_NUMBER = 24;
+                OPEN_TYPE = NEW_OPEN_TYPE;
                 break;
             default:
-                SDK_VERSION_NUMBER = 24;
+                OPEN_TYPE = NEW_OPEN_TYPE;
                 break;
         }
     }
@@ -157,7 +157,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
         bleDeviceList = new ArrayList<>();
         scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).build();
         scanFilter = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(UUID.fromString(SERVICE_UUID))).build();
-        SDK_VERSION_NUMBER = OLD_OLD_NUMBER;
+        OPEN_TYPE = OLD_OPEN_TYPE;
         BleManager.getInstance().init(context);
         lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return getInstance();
@@ -524,12 +524,12 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
 
             this.sgcBleScanCallback = sgcBleScanCallback;
             this.AUTHORITY = AUTHORITY;
-            switch (SDK_VERSION_NUMBER) {
-                case OLD_OLD_NUMBER: //23
+            switch (OPEN_TYPE) {
+                case OLD_OPEN_TYPE: //23
                     LogHelper.e(TAG, "23 old");
                     doOldOpenByAllAuthority_RSSI();
                     break;
-                case NEW_NEW_NUMBER: //24
+                case NEW_OPEN_TYPE: //24
                     LogHelper.e(TAG, "24 new");
                     doNewOpenByAllAuthority(sgcBleScanCallback, AUTHORITY);
 
@@ -735,8 +735,8 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
         connectionObservable = null;
         final RxBleDevice rxBleDevice = rxBleClient.getBleDevice(bleDevice.getMac());
         connectionObservable = prepareConnectionObservable(rxBleDevice);
-        switch (SDK_VERSION_NUMBER) {
-            case OLD_OLD_NUMBER: //23
+        switch (OPEN_TYPE) {
+            case OLD_OPEN_TYPE: //23
 
                 LogHelper.e(TAG, "old-->" + rxBleDevice.getName());
 
@@ -821,7 +821,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                                 });
 
                 break;
-            case NEW_NEW_NUMBER: //24
+            case NEW_OPEN_TYPE: //24
 
                 LogHelper.e(TAG, "new-->" + rxBleDevice.getName());
                 connectionObservable = prepareConnectionObservable(rxBleDevice);
