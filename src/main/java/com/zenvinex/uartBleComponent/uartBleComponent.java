@@ -19,7 +19,7 @@ public class uartBleComponent extends Component {
      * These are names of JS functions, not values. Only openResult can be changed, through set().
      */
     private String openResult = "InitOpenResult";
-    private String openInFo = "OPEN_INFO";
+    private String openInfo = "OPEN_INFO";
     private String scanResult = "ScanResult";
     private String openTheDoor = "InitConnectOpen";
     private String scan = "Scan";
@@ -100,44 +100,44 @@ public class uartBleComponent extends Component {
             sgcBleManager.doOpenByAllAuthority(new SgcBleScanCallback() {
                 @Override
                 public void onBleInfo(int code, String msg) {
-                    callJsScript(openInFo,"code:"+code+" "+"msg:"+msg);
+                    callJsScript(openInfo,"code:"+code+" "+"msg:"+msg);
                 }
 
                 @Override
                 public void onScanStart() {
-                    callJsScript(openInFo,"code:"+"001"+" "+"msg:"+"开始扫描");
+                    callJsScript(openInfo,"code:"+"001"+" "+"msg:"+"开始扫描");
                 }
 
                 @Override
                 public void onScanFinish(int code, String msg) {
-                    callJsScript(openInFo,"code:"+code+" "+"msg:"+msg);
+                    callJsScript(openInfo,"code:"+code+" "+"msg:"+msg);
                 }
 
                 @Override
                 public void onScanFailed(int code, String msg) {
-                    callJsScript(openInFo,"code:"+code+" "+"msg:"+msg);
+                    callJsScript(openInfo,"code:"+code+" "+"msg:"+msg);
                 }
 
                 @Override
                 public void onOpenSuccess(String addr) {
                     // Colons are removed from the address, so "AA:BB:CC" is sent as "OK,AABBCC". A
                     // null addr throws.
-                    callJsScript(openResult,"OK,"+addr.replace(":","").toString().trim());
+                    callJsScript(openResult,"OK,"+addr.replace(":","").trim());
                     LogHelper.e("SGC_MANAGER","END "+System.currentTimeMillis());
                 }
 
                 @Override
                 public void onDisConnected(String msg) {
-                    callJsScript(openInFo,"code:"+"667"+" "+"msg:"+"断开连接");
+                    callJsScript(openInfo,"code:"+"667"+" "+"msg:"+"断开连接");
                 }
 
                 @Override
                 public void onOpenFailed(int code, String msg) {
-                    callJsScript(openInFo,"code:"+code+" "+"msg:"+msg);
+                    callJsScript(openInfo,"code:"+code+" "+"msg:"+msg);
                 }
             },authority);
         }else {
-            callJsScript(openInFo, "code:" + "002" + " " + "msg:" + "请先初始化");
+            callJsScript(openInfo, "code:" + "002" + " " + "msg:" + "请先初始化");
         }
     }
 
@@ -160,7 +160,7 @@ public class uartBleComponent extends Component {
                     // The scan result is sent without colons, e.g. "AA:BB" becomes "AABB". A null
                     // msg throws.
                     if (msg.contains(":")){
-                        bestBle = msg.replace(":", "").toString().trim();
+                        bestBle = msg.replace(":", "").trim();
                     }else{
                         bestBle = msg;
                     }
