@@ -71,7 +71,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
 
     private PublishSubject<Void> disconnectTriggerSubject = PublishSubject.create();// 解除连接
 
-    private LocationManager lm;
+    private LocationManager locationManager;
 
     private static final int ALREADY_START_SCAN = 103;
     private static final int FIND_NO_DEVICE = 112;
@@ -109,7 +109,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
 
     private SgcBleScanCallback sgcBleScanCallback;          //  接口回调
     private String AUTHORITY;                           //  "ALL"或者定制的
-    private int time = 0;
+    private int scanCount = 0;
 
     private SGCBleManager() {
     }
@@ -159,7 +159,7 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
         scanFilter = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(UUID.fromString(SERVICE_UUID))).build();
         OPEN_TYPE = OLD_OPEN_TYPE;
         BleManager.getInstance().init(context);
-        lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return getInstance();
     }
 
@@ -188,11 +188,11 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                     allAuthorityOpenRx(bleDeviceList.get(0), tempCallback);
                 } else if (bleDeviceList.size() > 1) { // 多个设备，自动根据信号的强弱选择
                     int j = 0;
-                    int flag = bleDeviceList.get(0).getRssi();
+                    int maxRssi = bleDeviceList.get(0).getRssi();
                     for (int i = 0; i < bleDeviceList.size(); i++) {
-                        if (flag < bleDeviceList.get(i).getRssi()) {
+                        if (maxRssi < bleDeviceList.get(i).getRssi()) {
                             j = i;
-                            flag = bleDeviceList.get(i).getRssi();
+                            maxRssi = bleDeviceList.get(i).getRssi();
                             LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(j).getName() + " rssi-->" + bleDeviceList.get(j).getRssi());
                         }
                     }
@@ -214,11 +214,11 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                     tempCallback2.onScanFinish(SCAN_SUCCESS, bleDeviceList.get(0).getMac());
                 } else if (bleDeviceList.size() > 1) { // 多个设备，自动根据信号的强弱选择
                     int j = 0;
-                    int flag = bleDeviceList.get(0).getRssi();
+                    int maxRssi = bleDeviceList.get(0).getRssi();
                     for (int i = 0; i < bleDeviceList.size(); i++) {
-                        if (flag < bleDeviceList.get(i).getRssi()) {
+                        if (maxRssi < bleDeviceList.get(i).getRssi()) {
                             j = i;
-                            flag = bleDeviceList.get(i).getRssi();
+                            maxRssi = bleDeviceList.get(i).getRssi();
                         }
                     }
                     LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(j).getName() + " rssi-->" + bleDeviceList.get(j).getRssi());
@@ -270,11 +270,11 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
 
                     } else if (bleDeviceList.size() > 1) { // 多个设备，自动根据信号的强弱选择
                         int j = 0;
-                        int flag = bleDeviceList.get(0).getRssi();
+                        int maxRssi = bleDeviceList.get(0).getRssi();
                         for (int i = 0; i < bleDeviceList.size(); i++) {
-                            if (flag < bleDeviceList.get(i).getRssi()) {
+                            if (maxRssi < bleDeviceList.get(i).getRssi()) {
                                 j = i;
-                                flag = bleDeviceList.get(i).getRssi();
+                                maxRssi = bleDeviceList.get(i).getRssi();
                             }
                         }
                         LogHelper.e(TAG, "----->>>>" + bleDeviceList.get(j).getName() + " rssi-->" + bleDeviceList.get(j).getRssi());
@@ -569,8 +569,8 @@ public class SGCBleManager implements MyHandler.OnHandlerListener {
                         }
 
                         //  Android 7.0 及以上的版本
-                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (time < 5)) {
-                            time++;
+                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (scanCount < 5)) {
+                            scanCount++;
                         }
 
                         mHandler.removeMessages(BLE_SCAN_OVER_RSSI);
